@@ -1,0 +1,43 @@
+package jp.dalmero.mive.seq_history
+
+import jp.dalmero.mive.util.DirectedGraph
+import jp.dalmero.mive.diff.Delta
+import scala.reflect.runtime.universe._
+
+trait SeqHistoryComponent[V] {
+  /**
+   * Implementations narrow these types, so SeqHistory signatures use their concrete edit and
+   * segment types.
+   */
+  type Edit <: jp.dalmero.mive.seq_history.Edit[V]
+  type DynamicSegment <: jp.dalmero.mive.seq_history.DynamicSegment[V]
+
+  implicit val vTypeTag: TypeTag[V] = implicitly[TypeTag[V]]
+  implicit val editTypeTag: TypeTag[Edit] = implicitly[TypeTag[Edit]]
+
+  trait SeqHistory {
+    def data: Seq[V]
+    def segments: Set[DynamicSegment]
+    def log: Seq[Edit]
+    def regionalConflict: DirectedGraph[Edit]
+
+    /* scala_type imperative */
+    /* This method updates current data by applying the delta. */
+    def edit(delta: Delta[V]): Unit
+    /* scala_type imperative */
+    /* This method reverts target edits. */
+    def revert(targets: Set[Edit]): Operation[V]
+    /* scala_type imperative */
+    /* This method applies the operation to current data. */
+    def apply(operation: Operation[V]): Unit
+
+    def areExclusiveEdits(e1: Edit, e2: Edit): Boolean
+
+    /**
+     * Keep the returned id; it is the only handle removeListener accepts.
+     */
+    def addListener(listener: Seq[Edit] => Unit): SeqHistoryListenerId
+    def removeListener(id: SeqHistoryListenerId): Unit
+  }
+  val seqHistory: SeqHistory
+}
