@@ -19,7 +19,7 @@ class HistogramDiffAlgorithm[V] extends DiffAlgorithm[V] {
   }
 
   def apply(original: Seq[V])(revised: Seq[V]) = {
-    val editList = mAlgorithm.diff(comparator, SequenceWrapper(original), SequenceWrapper(revised))
+    val editList = mAlgorithm.diff(comparator[V], SequenceWrapper(original), SequenceWrapper(revised))
     Diff(
       asScalaBuffer(editList).toSet[Edit] map {
         edit =>

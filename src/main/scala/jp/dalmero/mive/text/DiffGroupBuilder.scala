@@ -22,14 +22,14 @@ object DiffGroupBuilder {
       } {
         delta.tpe match {
           case DeltaType.Line => {
-            val size = delta.original.lines.size
+            val size = delta.original.linesIterator.size
             val row = delta.point.row
             // A delta with no original lines touches no row, so it adds 0 to the column.
             val is = if (size == 0) Set[Int]() else (row until (row + size)).toSet
             column = Math.max(column, linesToColumn(is))
 
-            val origLines = delta.original.lines.toSeq
-            val revLines = delta.revised.lines.toSeq
+            val origLines = delta.original.linesIterator.toSeq
+            val revLines = delta.revised.linesIterator.toSeq
             // Deltas whose original and revised lines are equal are dropped.
             if (origLines != revLines) ds += jp.dalmero.mive.diff.Delta(row, origLines, revLines)
           }

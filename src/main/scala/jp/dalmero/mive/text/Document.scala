@@ -6,9 +6,9 @@ package jp.dalmero.mive.text
  */
 case class Document(string: String) {
   lazy val lines: Seq[String] = string match {
-      case s if s.endsWith("\n") => string.lines.toList :+ ""
+      case s if s.endsWith("\n") => string.linesIterator.toList :+ ""
       case ""                    => Seq("")
-      case _                     => string.lines.toList
+      case _                     => string.linesIterator.toList
     }
   /**
    * Zero-based position of the character at index. For "ab\ncd", index 4 gives Point(1, 1). An
@@ -19,8 +19,8 @@ case class Document(string: String) {
     val row = (
       substr match {
         case ""              => 0
-        case s if s.endsWith("\n") => substr.lines.length
-        case _               => substr.lines.length - 1
+        case s if s.endsWith("\n") => substr.linesIterator.length
+        case _               => substr.linesIterator.length - 1
       }
     )
     val column = {

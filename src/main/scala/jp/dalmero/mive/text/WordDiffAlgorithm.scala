@@ -9,26 +9,26 @@ class WordDiffAlgorithm(
 
   private[this] val documentDiffBuilder = new DiffBuilder(lineDiffAlgorithm, wordDiffAlgorithm)
 
-  def apply(original: Seq[Char])(revised: Seq[Char]): Diff[Char] = {
+  def apply(original: Seq[Char])(revised: Seq[Char]): jp.dalmero.mive.diff.Diff[Char] = {
     // Multi-line texts are diffed line by line first; changed lines are then diffed word by word
     if (original.count(_ == '\n') > 1 && revised.count(_ == '\n') > 1) {
       val originalDocument = Document(original.mkString(""))
       val revisedDocument = Document(revised.mkString(""))
       val documentDiffs = documentDiffBuilder(originalDocument)(revisedDocument)
-      val deltas = collection.mutable.Set[Delta[Char]]()
+      val deltas = collection.mutable.Set[jp.dalmero.mive.diff.Delta[Char]]()
       for (jp.dalmero.mive.text.Delta(tpe, p, o, r) <- documentDiffs.deltas) {
         val offset = originalDocument.index(p)
         tpe match {
           case DeltaType.Line =>
-            deltas += Delta(offset, o, r)
+            deltas += jp.dalmero.mive.diff.Delta(offset, o, r)
           case _ =>
             // Word deltas are relative to the changed line; adding its offset places them in the
             // whole text.
             deltas ++= wordDiffAlgorithm(o)(r).deltas
-              .map { delta => Delta(offset + delta.offset, delta.original, delta.revised) }
+              .map { delta => jp.dalmero.mive.diff.Delta(offset + delta.offset, delta.original, delta.revised) }
         }
       }
-      Diff(deltas.toSet)
+      jp.dalmero.mive.diff.Diff(deltas.toSet)
     } else {
       wordDiffAlgorithm(original)(revised)
     }

@@ -120,7 +120,7 @@ class RepositoryImpl(rootDir: java.io.File) extends Repository {
 
     save(File(request.file.fileName, comp.microVersionsSystem.data.mkString("")))
     // Diffs the caller's text against the post-apply data, not against the previous history state.
-    FileDiff(request.file.fileName, comp.lineDiffAlgorithm(request.file.text.lines.toSeq)(comp.microVersionsSystem.data.mkString("").lines.toSeq))
+    FileDiff(request.file.fileName, comp.lineDiffAlgorithm(request.file.text.linesIterator.toSeq)(comp.microVersionsSystem.data.mkString("").linesIterator.toSeq))
   }
   
   def applyFromJava(name: String, in: String): String = {

@@ -23,7 +23,7 @@ trait CandidateSetBuilderComponentImpl extends CandidateSetBuilderComponent
     microVersionsSystem.addListener(callback, true)
 
     private[this] def callback(c: Commit[Char]): Unit = {
-      mPredictedOperations = operationPredictor.predict(null, Settings.candidate.numberOfMaxDimension())
+      mPredictedOperations = operationPredictor.predict(null)(Settings.candidate.numberOfMaxDimension.now)
     }
 
     def build
@@ -34,7 +34,7 @@ trait CandidateSetBuilderComponentImpl extends CandidateSetBuilderComponent
       val originalDocument = new Document(original)
       val searchResult: Either[TooManyOperations, Set[Operation]] =
         if (!textToSearch.isEmpty) {
-          operationFinder.matchedOperations(original, textToSearch.get, Settings.candidate.numberOfMaxSearchResults()) match {
+          operationFinder.matchedOperations(original, textToSearch.get, Settings.candidate.numberOfMaxSearchResults.now) match {
             case Left(x) => Left(x)
             // An empty match keeps the previous search result, so the focusable candidates survive
             // a query that matches nothing; a non-empty match replaces it.
@@ -72,7 +72,7 @@ trait CandidateSetBuilderComponentImpl extends CandidateSetBuilderComponent
 
       val diffs = mutable.Map[CandidateId, jp.dalmero.mive.text.Diff]()
       candidates foreach { x => diffs(x._1) = builder(originalDocument)(new Document(x._2.result mkString "")) }
-      val diffGroup = DiffGroupBuilder(originalDocument)(diffs.toMap)
+      val diffGroup = jp.dalmero.mive.text.DiffGroupBuilder(originalDocument)(diffs.toMap)
       val lists = diffGroup.deltaGroups.toSeq map { delta =>
         val begin = delta.point
         val end = originalDocument.point((originalDocument index begin) + delta.original.size)

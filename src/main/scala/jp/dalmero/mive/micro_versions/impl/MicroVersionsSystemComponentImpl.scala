@@ -69,7 +69,7 @@ trait MicroVersionsSystemComponentImpl[V] extends MicroVersionsSystemComponent[V
       val Vf = mReplaceGraph.vertices
       // Vf is read after Fn is added, so replace edges can also join two fragments of this same
       // commit.
-      val Ef = for(f1 <- Vf.toSet; f2 <- Fn; if(seqHistory.regionalConflict.contains((f1.originalEdit, f2.originalEdit)))) yield(f1, f2)
+      val Ef = for(f1 <- Vf; f2 <- Fn; if(seqHistory.regionalConflict.contains((f1.originalEdit, f2.originalEdit)))) yield(f1, f2)
       mReplaceGraph ++= Ef.toSet
 
       // 依存関係による正規化
@@ -96,14 +96,14 @@ trait MicroVersionsSystemComponentImpl[V] extends MicroVersionsSystemComponent[V
           val np = for(f <- replaceGraph.outgoingEdgesOf(fragment); if(f._2.isEnabled)) yield f._2
           val ne = exclusiveGraph.neighborsOf(fragment).filter(f =>
             !f.isEnabled && (fragment.status match {
-              case Enabled(hides) => hides.contains(f)
+              case status: Enabled[V, Edit, Fragment] => status.inflatedFragments.contains(f)
               case _ => false
             }))
           nd.union(np).union(ne)
         } else {
           val hs = fragment.status match {
-            case Disabled(hides) => hides
-            case _ => Set()
+            case status: Disabled[V, Edit, Fragment] => status.inflatedFragments
+            case _ => Set[Fragment]()
           }
           val n__ = for(f <- replaceGraph.incomingEdgesOf(fragment); if(!f._1.isEnabled)) yield f._1
           val np = for(f <- replaceGraph.outgoingEdgesOf(fragment); if(!f._2.isEnabled && hs.contains(f._2))) yield f._2
@@ -137,7 +137,7 @@ trait MicroVersionsSystemComponentImpl[V] extends MicroVersionsSystemComponent[V
       require(mOperations.contains(operation))
       // バージョン操作を適用
       val ln = seqHistory.log.size
-      val commit = PatchCommit(time, diffAlgorithm(data)(operation.result), operation.fragment)
+      val commit = PatchCommit[V, Edit, Fragment](time, diffAlgorithm(data)(operation.result), operation.fragment)
       seqHistory.apply(mOperations(operation))
       val newEdits = seqHistory.log.drop(ln)
 
@@ -168,9 +168,9 @@ trait MicroVersionsSystemComponentImpl[V] extends MicroVersionsSystemComponent[V
         // uses to restore them.
         val inflated = outgoing1.union(outgoing3).intersect(m.keySet)
         if(sign) {
-          fragment.update(time)(edits.toSet)(Enabled(inflated))
+          fragment.update(time)(edits.toSet)(Enabled[V, Edit, Fragment](inflated))
         } else {
-          fragment.update(time)(edits.toSet)(Disabled(inflated))
+          fragment.update(time)(edits.toSet)(Disabled[V, Edit, Fragment](inflated))
         }
       }
 

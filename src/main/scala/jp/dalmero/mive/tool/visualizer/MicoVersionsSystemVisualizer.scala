@@ -32,7 +32,7 @@ class MicroVersionsSystemVisualizer[V](stringifier: Stringifier[V]) extends Visu
       component.seqHistory.log.indexOf(edit)
 
     def fragmentToNumber(fragment: Fragment[V, _]): Int =
-      editToNumber(fragment.originalEdit)
+      editToNumber(fragment.originalEdit.asInstanceOf[Edit[V]])
 
     // E.g. edit index 3 gives "f3", or "<s>f3</s>" when disabled.
     def fragmentToNodeString(fragment: Fragment[V, _]): String =
