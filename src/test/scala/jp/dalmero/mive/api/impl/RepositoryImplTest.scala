@@ -20,22 +20,25 @@ class RepositoryImplTest {
 
   private[this] val repository = new RepositoryImpl(dir)
 
-  private[this] def request(command: String)(in: String): JsValue =
-    repository.applyFromJava(command, in).parseJson
-  private[this] def fileJson(text: String) = JsObject("fileName" -> JsString("a.txt"), "text" -> JsString(text)).compactPrint
+  private[this] def request(command: String)(in: JsValue): JsValue =
+    repository.applyFromJava(command, in.compactPrint).parseJson
+  private[this] val fileName = JsString("a.txt")
+  private[this] def fileJson(text: String) = JsObject("fileName" -> fileName, "text" -> JsString(text))
+  private[this] def applyCandidate(id: String) =
+    request("ApplyCandidate")(JsObject("file" -> fileJson(redCat), "id" -> JsString(id)))
   private[this] def read(f: java.io.File) = new String(Files.readAllBytes(f.toPath), "UTF-8")
   private[this] def failure(body: => Any): Throwable =
     try { body; null } catch { case e: Throwable => e }
 
   private[this] def openAndCommitTwice(): Unit = {
-    request("Open")("\"a.txt\"")
+    request("Open")(fileName)
     request("Commit")(fileJson(red))
     request("Commit")(fileJson(redCat))
   }
 
   private[this] def update(textToSearch: Option[String]): JsObject = {
-    val in = JsObject(Map("file" -> fileJson(redCat).parseJson) ++ textToSearch.map("textToSearch" -> JsString(_)))
-    request("UpdateCandidates")(in.compactPrint).asJsObject
+    val in = JsObject(Map("file" -> fileJson(redCat)) ++ textToSearch.map("textToSearch" -> JsString(_)))
+    request("UpdateCandidates")(in).asJsObject
   }
 
   /** The id of the first focusable candidate and its readable diff, as (kind, text) pairs. */
@@ -48,10 +51,10 @@ class RepositoryImplTest {
   }
 
   @Test def openReturnsTheTextAndReopenReplaysTheHistory(): Unit = {
-    assertEquals(JsString(original), request("Open")("\"a.txt\"").asJsObject.fields("text"))
+    assertEquals(JsString(original), request("Open")(fileName).asJsObject.fields("text"))
     openAndCommitTwice()
     val (id, _) = focused(update(Some("brown")))
-    request("ApplyCandidate")(JsObject("file" -> fileJson(redCat).parseJson, "id" -> JsString(id)).compactPrint)
+    applyCandidate(id)
     Files.write(file.toPath, "not the history".getBytes("UTF-8"))
 
     val reopened = new RepositoryImpl(dir).applyFromJava("Open", "\"a.txt\"").parseJson
@@ -59,19 +62,19 @@ class RepositoryImplTest {
   }
 
   @Test def commitWritesTheTextAndAddsToTheHistory(): Unit = {
-    request("Open")("\"a.txt\"")
+    request("Open")(fileName)
     request("Commit")(fileJson(red))
     assertEquals(red, read(file))
     assertEquals(2, Source.fromFile(uvsFile).getLines.size)
-    assertEquals(JsString(red), request("Open")("\"a.txt\"").asJsObject.fields("text"))
+    assertEquals(JsString(red), request("Open")(fileName).asJsObject.fields("text"))
   }
 
   @Test def saveWritesTheTextAndTheHistoryWithoutACommit(): Unit = {
-    request("Open")("\"a.txt\"")
+    request("Open")(fileName)
     request("Save")(fileJson("Saved\n"))
     assertEquals("Saved\n", read(file))
     assertEquals(1, Source.fromFile(uvsFile).getLines.size)
-    assertEquals(JsString(original), request("Open")("\"a.txt\"").asJsObject.fields("text"))
+    assertEquals(JsString(original), request("Open")(fileName).asJsObject.fields("text"))
   }
 
   @Test def updateCandidatesFocusesTheSearchedWord(): Unit = {
@@ -89,19 +92,18 @@ class RepositoryImplTest {
   @Test def applyCandidateChangesTheTextAndAnswersTheLineDiff(): Unit = {
     openAndCommitTwice()
     val (id, _) = focused(update(Some("brown")))
-    val answer = request("ApplyCandidate")(JsObject("file" -> fileJson(redCat).parseJson, "id" -> JsString(id)).compactPrint)
+    val answer = applyCandidate(id)
     assertEquals(original.replace("dog", "cat"), read(file))
     assertEquals(
       """[{"offset":0,"original":"The quick red fox","revised":"The quick brown fox"}]""".parseJson,
       answer.asJsObject.fields("diff"))
 
-    val unknown = JsObject("file" -> fileJson(redCat).parseJson, "id" -> JsString("77")).compactPrint
-    assertTrue(failure(request("ApplyCandidate")(unknown)).isInstanceOf[AssertionError])
+    assertTrue(failure(applyCandidate("77")).isInstanceOf[AssertionError])
   }
 
   @Test def refusesUnknownCommandsOutsideNamesAndMissingFiles(): Unit = {
-    assertTrue(failure(request("Frobnicate")("\"a.txt\"")).isInstanceOf[MatchError])
-    assertTrue(failure(request("Open")("\"../x\"")).isInstanceOf[IllegalArgumentException])
-    assertTrue(failure(request("Open")("\"missing.txt\"")).isInstanceOf[java.io.FileNotFoundException])
+    assertTrue(failure(request("Frobnicate")(fileName)).isInstanceOf[MatchError])
+    assertTrue(failure(request("Open")(JsString("../x"))).isInstanceOf[IllegalArgumentException])
+    assertTrue(failure(request("Open")(JsString("missing.txt"))).isInstanceOf[java.io.FileNotFoundException])
   }
 }
