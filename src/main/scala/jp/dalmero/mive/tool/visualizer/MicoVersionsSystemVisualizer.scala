@@ -59,7 +59,7 @@ class MicroVersionsSystemVisualizer[V](stringifier: Stringifier[V]) extends Visu
     val vertexLabel = new VertexNameProvider[component.Fragment] {
       // The outer angle brackets make graphviz read an HTML-like label, so the <s> tag renders.
       def getVertexName(fragment: component.Fragment): String =
-        "<<table border=0 cellborder=1 cellspacing=0><tr><td>" + fragmentToNodeString(fragment) + "</td></tr></table>>"
+        "<<table border=\"0\" cellborder=\"1\" cellspacing=\"0\"><tr><td>" + fragmentToNodeString(fragment) + "</td></tr></table>>"
     }
     val edgeLabel = new EdgeNameProvider[DefaultEdge] {
       def getEdgeName(e: DefaultEdge): String = {
@@ -106,7 +106,8 @@ class MicroVersionsSystemVisualizer[V](stringifier: Stringifier[V]) extends Visu
 
     val exporter = new DOTExporter(vertexName, vertexLabel, edgeLabel, vertexAttr, edgeAttr)
     exporter.export(writer, graph.graph)
-    val dot = writer.toString
+    // DOTExporter quotes every label, which graphviz would read as plain text, not HTML-like.
+    val dot = writer.toString.replace("label=\"<<", "label=<<").replace(">>\"", ">>")
     // Throws if `dot` cannot run or exits non-zero, because `!!` requires exit code zero.
     val fragmentGraph = toSvg(dot)
 

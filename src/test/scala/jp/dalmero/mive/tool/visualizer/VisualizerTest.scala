@@ -25,8 +25,8 @@ class VisualizerTest {
     assertTrue(html.contains(">e0<") && html.contains(">e1<"))
   }
 
-  @Test def microVersionsSystemPageHoldsAnSvg(): Unit = {
+  @Test def microVersionsSystemPageDrawsEachFragmentByName(): Unit = {
     val html = new MicroVersionsSystemVisualizer[Char](CharStringifier).toHtml(component)
-    assertTrue(html.contains("<svg"))
+    assertTrue(html.contains("<svg") && html.contains(">f0</text>") && !html.contains("&lt;&lt;table"))
   }
 }
