@@ -90,7 +90,8 @@ object DiffGroupBuilder {
         }
         cnt = cnt + 1
         // 無限ループ防止
-        if(cnt > deltaSum) b.break()
+        // A delta far from the others takes two rounds: one adds it, one closes its group.
+        if(cnt > 2 * deltaSum) b.break()
       }
     }
 

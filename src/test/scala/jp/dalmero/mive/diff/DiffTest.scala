@@ -31,5 +31,7 @@ class DiffTest {
     assertEquals("bc".toSeq, first.original)
     assertEquals(Map(1 -> Some("Bc".toSeq), 2 -> Some("bC".toSeq), 3 -> Some("X".toSeq)), first.revisedSeqs)
     assertEquals(None, group.deltas.maxBy(_.offset).delta(2))
+    val farApart = Diff(Set(Delta(0, "a", "A"), Delta(3, "d", "D"), Delta(6, "g", "G")))
+    assertEquals(3, DiffGroupBuilder("abcdefgh".toSeq)(Map(1 -> farApart)).deltas.size)
   }
 }
