@@ -25,4 +25,17 @@ class MicroVersionsSystemTest {
     assertTrue(fragment.isEnabled)
     assertEquals("hello there".toSeq, microVersionsSystem.data)
   }
+
+  @Test def stopLoadSendsTheLatestCommitToCollapsingListenersOnly(): Unit = {
+    val component = new MiveComponent
+    import component._
+    var (collapsing, plain) = (0, 0)
+    microVersionsSystem.addListener(_ => collapsing += 1, true)
+    microVersionsSystem.addListener(_ => plain += 1, false)
+    microVersionsSystem.startLoad()
+    microVersionsSystem.commit(Diff(Set(Delta(0, "", "hello"))))
+    microVersionsSystem.commit(Diff(Set(Delta(5, "", " world"))))
+    microVersionsSystem.stopLoad()
+    assertEquals((1, 2), (collapsing, plain))
+  }
 }

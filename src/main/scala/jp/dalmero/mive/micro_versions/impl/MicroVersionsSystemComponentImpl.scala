@@ -39,7 +39,7 @@ trait MicroVersionsSystemComponentImpl[V] extends MicroVersionsSystemComponent[V
       mListeners.foreach{ case (_, (listener, doesCollapse)) =>
         // Collapsing listeners get nothing while loading. stopLoad sends them only the latest
         // commit.
-        if(!doesCollapse || !mIsLoading) {
+        if(doesCollapse) {
           // Needs at least one commit, since last throws on an empty log.
           listener(log.last)
         }
