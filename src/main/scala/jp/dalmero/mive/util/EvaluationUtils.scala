@@ -8,8 +8,9 @@ object EvaluationUtils {
       val max = scores.values.max
       val min = scores.values.min
       // Linear rescale of [min, max] onto [minValue, maxValue]: scores 2..6 into 0..1 put 4 at
-      // 0.5.
-      scores.map(x => (x._1, (x._2 - min) * (maxValue - minValue) / (max - min) + minValue))
+      // 0.5. Equal scores all get maxValue.
+      if (max == min) scores.map(x => (x._1, maxValue))
+      else scores.map(x => (x._1, (x._2 - min) * (maxValue - minValue) / (max - min) + minValue))
     }
   }
 }

@@ -24,6 +24,12 @@ class CandidateTest {
     assertTrue(scores(latest) > scores(older))
   }
 
+  @Test def fragmentsOfOneTimeScoreAsTheLatest(): Unit = {
+    val single = new MiveComponent
+    single.microVersionsSystem.commit(new Date(1000))(Diff(Set(Delta(0, "", "aaa"))))
+    assertEquals(Seq(0.5), single.dimensionEvaluator.evaluate().values.toSeq)
+  }
+
   @Test def predictKeepsToTheMaximumNumberOfSeeds(): Unit = {
     val one = operationPredictor.predict(null)(1)
     assertEquals(Set(latest), one.map(_.fragment))

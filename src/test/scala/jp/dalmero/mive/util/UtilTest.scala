@@ -40,5 +40,6 @@ class UtilTest {
 
   @Test def normalizeRescalesScores(): Unit = {
     assertEquals(Map("a" -> 0.0, "b" -> 0.5, "c" -> 1.0), EvaluationUtils.normalize(Map("a" -> 2.0, "b" -> 4.0, "c" -> 6.0))(0)(1))
+    assertEquals(Map("a" -> 1.0), EvaluationUtils.normalize(Map("a" -> 3.0))(0)(1))
   }
 }

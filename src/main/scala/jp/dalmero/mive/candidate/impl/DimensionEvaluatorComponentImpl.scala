@@ -20,8 +20,8 @@ trait DimensionEvaluatorComponentImpl[V]
           // Each fragment scores the sum over its times. The latest time adds 0.5 and the earliest
           // about 0.000006, so recent times dominate.
           val sum = f.timeSet.map{ t =>
-                // time normalization at 0 to 1
-            val tNormalized = (t.getTime.toDouble - minTime) / (maxTime - minTime)
+                // time normalization at 0 to 1; a single time is the latest
+            val tNormalized = if (maxTime == minTime) 1.0 else (t.getTime.toDouble - minTime) / (maxTime - minTime)
                 // default sigmoid
             1 / (1 + exp(-12*tNormalized + 12))
           }.sum
