@@ -7,6 +7,7 @@ import jp.dalmero.mive.seq_history.impl._
 import jp.dalmero.mive.text._
 import jp.dalmero.mive.tool.logger._
 import jp.dalmero.mive.tool.timer._
+import scala.reflect.runtime.universe.{TypeTag, typeTag}
 
 class MiveComponent
 extends DiffAlgorithmComponent[Char]
@@ -16,6 +17,9 @@ with DimensionEvaluatorComponentImpl[Char] with DimensionEvaluatorLoggerComponen
 with OperationPredictorComponentImpl[Char] with OperationPredictorLoggerComponent[Char] with OperationPredictorTimerComponent[Char]
 with OperationFinderComponentImpl[Char] with OperationFinderLoggerComponent[Char] with OperationFinderTimerComponent[Char]
 with CandidateSetBuilderComponentImpl with CandidateSetBuilderLoggerComponent with CandidateSetBuilderTimerComponent {
+  implicit val vTypeTag: TypeTag[Char] = TypeTag.Char
+  implicit val editTypeTag: TypeTag[Edit] = MiveComponent.editTypeTag
+
   /**
    * Declared before the word-level algorithms that take it as a constructor argument; class-body
    * vals initialise in textual order, so moving it below them would pass null.
@@ -66,6 +70,9 @@ with CandidateSetBuilderComponentImpl with CandidateSetBuilderLoggerComponent wi
 }
 
 object MiveComponent {
+  // Made outside the class, where no implicit TypeTag[Edit] is in scope.
+  private val editTypeTag = typeTag[EditImpl[Char]]
+
   /**
    * Each call builds a separate component with its own service instances.
    */

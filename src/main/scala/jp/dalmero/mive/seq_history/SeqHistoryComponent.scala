@@ -12,8 +12,9 @@ trait SeqHistoryComponent[V] {
   type Edit <: jp.dalmero.mive.seq_history.Edit[V]
   type DynamicSegment <: jp.dalmero.mive.seq_history.DynamicSegment[V]
 
-  implicit val vTypeTag: TypeTag[V] = implicitly[TypeTag[V]]
-  implicit val editTypeTag: TypeTag[Edit] = implicitly[TypeTag[Edit]]
+  // Given by the class that fixes V and Edit; searched for here, each would find itself.
+  implicit val vTypeTag: TypeTag[V]
+  implicit val editTypeTag: TypeTag[Edit]
 
   trait SeqHistory {
     def data: Seq[V]

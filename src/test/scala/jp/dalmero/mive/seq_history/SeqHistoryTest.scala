@@ -2,6 +2,7 @@ package jp.dalmero.mive.seq_history
 
 import org.junit.Test
 import org.junit.Assert._
+import scala.reflect.runtime.universe.typeOf
 
 import jp.dalmero.mive.MiveComponent
 import jp.dalmero.mive.diff.Delta
@@ -26,5 +27,10 @@ class SeqHistoryTest {
     val operation = history.revert(Set(history.log(1)))
     history.edit(Delta(0, "hello", "hi"))
     history.apply(operation)
+  }
+
+  @Test def theComponentCarriesTheTypeTagsOfItsElementsAndEdits(): Unit = {
+    assertTrue(component.vTypeTag.tpe =:= typeOf[Char])
+    assertTrue(component.editTypeTag.tpe =:= typeOf[impl.EditImpl[Char]])
   }
 }
