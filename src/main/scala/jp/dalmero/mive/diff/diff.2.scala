@@ -54,7 +54,7 @@ package object diff {
     /* FEMININE ORDINAL INDICATOR   */ '\u00aa',
     /* PERCENT SIGN                 */ '%',
     /* PLUS SIGN                    */ '+',
-    /* MINUS SIGN                   */ '-',
+    /* MINUS SIGN                   */ '\u2212',
     /* EQUALS SIGN                  */ '=',
     /* PRIME                        */ '\u2032',
     /* DOUBLE PRIME                 */ '\u2033',

@@ -23,6 +23,9 @@ sealed trait Region {
       case _ => false
     }
   }
+
+  // Equal regions cover the same integers, so they have the same size.
+  override def hashCode: Int = size
 }
 
 final case class Interval(begin: Int, length: Int) extends Region with Serializable {

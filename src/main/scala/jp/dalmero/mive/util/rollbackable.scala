@@ -21,10 +21,10 @@ final class RollbackableVariable[V](initialValue: V) extends Rollbackable {
     checkpoint
   }
   def removeCheckpoint(checkpoint: Checkpoint): Unit = {
-    // drops the checkpoint together with all newer ones
+    // drops this checkpoint only; older and newer ones stay
     val index = mCheckpoints.indexWhere(_._1 == checkpoint)
     if(index != -1) {
-      mCheckpoints = mCheckpoints.drop(index+1)
+      mCheckpoints = mCheckpoints.take(index) ++ mCheckpoints.drop(index+1)
     }
   }
   /**

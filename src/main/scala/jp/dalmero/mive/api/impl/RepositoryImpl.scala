@@ -53,7 +53,8 @@ class RepositoryImpl(rootDir: java.io.File) extends Repository {
   override def open(name: FileName): File = {
     if (!mComponents.contains(name)) {
       // Reading first means a missing file throws before any component is built or registered.
-      val text = Source.fromFile(fileInRoot(name.fileName)).mkString("")
+      val source = Source.fromFile(fileInRoot(name.fileName))
+      val text = try source.mkString("") finally source.close()
       val comp = build()
 
       // Execute callback to adopt clients to the newly built component.

@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat
 
 object ReportFileUtils {
 
-  private[this] val mFormat = new SimpleDateFormat("yyyyMMdd-hhmmss")
+  private[this] val mFormat = new SimpleDateFormat("yyyyMMdd-HHmmss")
   /**
    * Computed once when this object initializes, so all reports from one run share the timestamp.
    */

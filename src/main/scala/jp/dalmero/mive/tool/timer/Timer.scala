@@ -39,7 +39,7 @@ object Timer extends Reporter {
       // this call reads it.
       stackInfo = (depth + 1, None)
       val start = new java.util.Date
-      val retval = target
+      val retval = try target catch { case e: Throwable => stackInfo = (depth, time); throw e }
       val end = new java.util.Date
       val totalTime = end.getTime - start.getTime
       val selfTime = totalTime - stackInfo._2.getOrElse(0L)

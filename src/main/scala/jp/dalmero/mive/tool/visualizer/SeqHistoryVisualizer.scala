@@ -132,5 +132,8 @@ object SeqHistoryVisualizer {
   /**
    * A CSS text used in HTML.
    */
-  protected[visualizer] lazy val css = Source.fromFile(cssFileName).mkString("")
+  protected[visualizer] lazy val css = {
+    val source = Source.fromFile(cssFileName)
+    try source.mkString("") finally source.close()
+  }
 }
