@@ -105,8 +105,7 @@ class RepositoryImpl(rootDir: java.io.File) extends Repository {
       open(request.file.fileName)
     }
     val comp = mComponents(request.file.fileName)
-    val set = comp.candidateSetBuilder.build(request.file.text)(request.textToSearch)(None)
-    set
+    comp.candidateSetBuilder.build(request.file.text)(request.textToSearch)(None)
   }
 
   override def applyCandidate(request: ApplyRequest): FileDiff = {

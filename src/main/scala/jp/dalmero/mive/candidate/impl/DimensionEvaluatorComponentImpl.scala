@@ -16,7 +16,7 @@ trait DimensionEvaluatorComponentImpl[V]
         val timeSet = fs.flatMap{f => f.timeSet.map{t => t.getTime}}
         val minTime = timeSet.min
         val maxTime = timeSet.max
-        val r = fs.map{ f =>
+        fs.map{ f =>
           // Each fragment scores the sum over its times. The latest time adds 0.5 and the earliest
           // about 0.000006, so recent times dominate.
           val sum = f.timeSet.map{ t =>
@@ -26,8 +26,7 @@ trait DimensionEvaluatorComponentImpl[V]
             1 / (1 + exp(-12*tNormalized + 12))
           }.sum
           (f, sum)
-        }
-        r.toMap
+        }.toMap
       }
   
   override def evaluate(): Map[Fragment, Double] = times(fragments)

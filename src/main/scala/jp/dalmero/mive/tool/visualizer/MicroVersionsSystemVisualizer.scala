@@ -76,31 +76,28 @@ class MicroVersionsSystemVisualizer[V](stringifier: Stringifier[V]) extends Visu
     }
     val vertexAttr = new ComponentAttributeProvider[component.Fragment] {
       def getComponentAttributes(fragment: component.Fragment): java.util.Map[String, String] = {
-        val attrs = Map(
+        // Returned as java.util.Map through the JavaConversions import above.
+        Map(
           "shape" -> "none",
           "style" -> "filled",
           "fillcolor" -> color(fragment)) ++
           tooltip(fragment).map { "tooltip" -> _ }
-        // Returned as java.util.Map through the JavaConversions import above.
-        attrs
       }
     }
     val edgeAttr = new ComponentAttributeProvider[DefaultEdge] {
       def getComponentAttributes(e: DefaultEdge): java.util.Map[String, String] = {
         val source = graph.graph.getEdgeSource(e)
         val dest = graph.graph.getEdgeTarget(e)
-        val attrs =
-          // Checked in this order, so an edge in several graphs takes the first match's style.
-          if (target.replaceGraph.edges contains (source -> dest)) {
-            Map("style" -> "bold")
-          } else if (target.dependGraph.edges contains (source -> dest)) {
-            Map("style" -> "dashed")
-          } else if (target.exclusiveGraph.edges contains (source -> dest)) {
-            Map("dir" -> "both", "arrowhead" -> "none", "arrowtail" -> "none")
-          } else {
-            Map[String, String]()
-          }
-        attrs
+        // Checked in this order, so an edge in several graphs takes the first match's style.
+        if (target.replaceGraph.edges contains (source -> dest)) {
+          Map("style" -> "bold")
+        } else if (target.dependGraph.edges contains (source -> dest)) {
+          Map("style" -> "dashed")
+        } else if (target.exclusiveGraph.edges contains (source -> dest)) {
+          Map("dir" -> "both", "arrowhead" -> "none", "arrowtail" -> "none")
+        } else {
+          Map[String, String]()
+        }
       }
     }
 
