@@ -71,7 +71,7 @@ object JsonProtocol extends DefaultJsonProtocol {
     def read(value: JsValue) = ???
   }
 
-  implicit val applyReqestFormat = jsonFormat2(ApplyRequest.apply)
+  implicit val applyRequestFormat = jsonFormat2(ApplyRequest.apply)
 
   // Left (too many operations) is written as null
   implicit object FocusableListFormat extends RootJsonFormat[Either[TooManyOperations, Seq[(Int, CandidateId)]]] {

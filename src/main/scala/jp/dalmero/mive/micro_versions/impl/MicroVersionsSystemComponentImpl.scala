@@ -162,11 +162,11 @@ trait MicroVersionsSystemComponentImpl[V] extends MicroVersionsSystemComponent[V
       // 上位バージョンオブジェクトの状態を更新
       for((fragment, (sign, edits)) <- m) {
         // 隠す可能性のあるバージョンオブジェクトの集合と
-        val outgoing1 = replaceGraph.outgoingEdgesOf(fragment).map(_._2)
-        val outgoing3 = exclusiveGraph.neighborsOf(fragment)
+        val replacingFragments = replaceGraph.outgoingEdgesOf(fragment).map(_._2)
+        val exclusiveFragments = exclusiveGraph.neighborsOf(fragment)
         // Only fragments changed by this same operation are recorded as hidden, which toggle later
         // uses to restore them.
-        val inflated = outgoing1.union(outgoing3).intersect(m.keySet)
+        val inflated = replacingFragments.union(exclusiveFragments).intersect(m.keySet)
         if(sign) {
           fragment.update(time)(edits.toSet)(Enabled[V, Edit, Fragment](inflated))
         } else {

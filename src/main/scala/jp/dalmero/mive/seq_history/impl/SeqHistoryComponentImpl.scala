@@ -106,9 +106,9 @@ trait SeqHistoryComponentImpl[V] extends SeqHistoryComponent[V] {
         val conflictorR = Interval(delta.offset, delta.original.length)
         for (conflictee <- log.withFilter { _.tpe == NormalEdit }) {
           val conflicteeRs = for (c <- conflictee.content) yield {
-            val x1 = c.insert.enabled.map { x => Interval(x.offset, x.data.length) }
-            val x3 = c.delete.enabled.map { x => Interval(x.offset, x.data.length) }
-            IntervalSet((x1 ++ x3).toSeq)
+            val insertedRs = c.insert.enabled.map { x => Interval(x.offset, x.data.length) }
+            val deletedRs = c.delete.enabled.map { x => Interval(x.offset, x.data.length) }
+            IntervalSet((insertedRs ++ deletedRs).toSeq)
           }
           if (conflicteeRs.exists { _ overlaps conflictorR }) {
             val conflicteeL = conflicteeRs.map { _.size }.max

@@ -19,7 +19,7 @@ class SeqHistoryVisualizer[V](stringifier: Stringifier[V]) extends Visualizer[Se
     
     val edits = {
       val es = target.log.map{ edit => 
-        val tradeoff = edit.tpe match {
+        val editClass = edit.tpe match {
           case NormalEdit => "normal"
           case RevertEdit(_, _) => "revert"
         }
@@ -45,7 +45,7 @@ class SeqHistoryVisualizer[V](stringifier: Stringifier[V]) extends Visualizer[Se
           xs.toSeq.sortBy{ _._1 }.flatMap{ case (i, xs) => xs.map{ x => s"$i: $x" } }.mkString("<br />")
         }.mkString("<hr />")
         
-        s"""<tr><td class="${tradeoff}">
+        s"""<tr><td class="${editClass}">
          |  <a class="tooltip">e${toNumber(edit)}${to}<span>${tooltip}</span></a>
          |</td></tr>""".stripMargin
       }
