@@ -1,5 +1,6 @@
 package jp.dalmero.mive.diff
 
+import jp.dalmero.mive.Settings
 import jp.dalmero.mive.util.LruCache
 
 class DelimitedWordDiffAlgorithm(algorithm: DiffAlgorithm[String],
@@ -45,7 +46,7 @@ class DelimitedWordDiffAlgorithm(algorithm: DiffAlgorithm[String],
       words.toList
     }
 
-    // Splits are memoized per input in a ten-entry cache shared by all calls on this instance.
+    // Splits are memoized per input in a cache shared by all calls on this instance.
     val originalWords = mWordsCache.get(original) getOrElse {
       val value = splitWords(original)
       mWordsCache.put(original)(value)
@@ -69,6 +70,6 @@ class DelimitedWordDiffAlgorithm(algorithm: DiffAlgorithm[String],
     })
   }
 
-  private val mWordsCache = new LruCache[Seq[Char], Seq[String]](10)
+  private val mWordsCache = new LruCache[Seq[Char], Seq[String]](Settings.diffCacheSize)
 
 }
