@@ -22,13 +22,10 @@ trait SeqHistoryComponent[V] {
     def log: Seq[Edit]
     def regionalConflict: DirectedGraph[Edit]
 
-    /* scala_type imperative */
     /* This method updates current data by applying the delta. */
     def edit(delta: Delta[V]): Unit
-    /* scala_type imperative */
     /* This method reverts target edits. */
     def revert(targets: Set[Edit]): Operation[V]
-    /* scala_type imperative */
     /* This method applies the operation to current data. */
     def apply(operation: Operation[V]): Unit
 
